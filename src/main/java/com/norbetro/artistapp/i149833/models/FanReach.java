@@ -1,0 +1,7 @@
+package com.norbetro.artistapp.i149833.models;
+
+public class FanReach {
+
+	public String insertion_status;
+
+}
