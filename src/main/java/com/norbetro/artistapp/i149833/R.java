@@ -325,6 +325,7 @@ public final class R {
     }
     public static final class raw {
         public static final int analytics=0x7f050000;
+        public static final int api=0x7f050003;
         public static final int bitly=0x7f050001;
         public static final int oath=0x7f050002;
     }

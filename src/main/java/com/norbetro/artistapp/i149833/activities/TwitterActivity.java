@@ -55,7 +55,7 @@ public class TwitterActivity extends BaseListTabChildActivity {
 
 	protected static final int PROGRESS_DIALOG = 0;
 
-	private ResponseList<twitter4j.Status> tweets;
+	private ResponseList tweets;
 	private ImageView followButton;
 	private String artistTwitterName;
 	private List<String> tweetHashTags = new ArrayList<String>();
@@ -101,10 +101,10 @@ public class TwitterActivity extends BaseListTabChildActivity {
 	public void loadArtistTweets(final String name) {
 		showDialog(PROGRESS_DIALOG);
 
-		new AsyncTask<String, Void, ResponseList<twitter4j.Status>>() {
+		new AsyncTask<String, Void, ResponseList>() {
 
 			@Override
-			protected ResponseList<twitter4j.Status> doInBackground(String... param) {
+			protected ResponseList doInBackground(String... param) {
 
 				String screenName = param[0];
 				Twitter twitter = getActivityHelper().getTwitter();
@@ -135,7 +135,7 @@ public class TwitterActivity extends BaseListTabChildActivity {
 			}
 
 			@Override
-			protected void onPostExecute(ResponseList<twitter4j.Status> result) {
+			protected void onPostExecute(ResponseList result) {
 				getActivityHelper().dismissDialog(PROGRESS_DIALOG);
 				setupListAdapter();
 				setupFollowButton();

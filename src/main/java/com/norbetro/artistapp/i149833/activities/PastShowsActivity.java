@@ -1,0 +1,4 @@
+package com.norbetro.artistapp.i149833.activities;
+// SKELETON
+public class PastShowsActivity extends BaseListTabChildActivity {
+}

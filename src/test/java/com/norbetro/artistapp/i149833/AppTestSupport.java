@@ -1,0 +1,55 @@
+package com.norbetro.artistapp.i149833;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norbetro.artistapp.i149833.activities.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * What the tests share: the stand-in server, and the app's own start from its launcher.
+ */
+public class AppTestSupport {
+
+	public static StandInServer server() {
+		return StandInServer.start();
+	}
+
+	/** Runs the main looper (AsyncTask results, delegates) until the condition holds, for at most ten seconds. */
+	public static void await(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the app from its launcher and waits for its connection to the stand-in server. */
+	public static ActivityController<HomeActivity> connect() {
+		server();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return NorbeTroApplication.getInstance().hasMobileConnection();
+			}
+		});
+		return home;
+	}
+}

@@ -1,0 +1,4 @@
+package com.google.android.maps;
+// SKELETON
+public abstract class Overlay {
+}

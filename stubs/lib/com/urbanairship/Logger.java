@@ -1,0 +1,5 @@
+package com.urbanairship;
+// SKELETON
+public class Logger {
+	public static int logLevel;
+}
