@@ -1,5 +1,10 @@
+/*
+ * Stand-in for Urban Airship's Logger (com.urbanairship): keeps the log level the app sets.
+ */
 package com.urbanairship;
-// SKELETON
+
+import android.util.Log;
+
 public class Logger {
-	public static int logLevel;
+	public static int logLevel = Log.INFO;
 }

@@ -20,8 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -112,20 +111,13 @@ public class RestClient {
 			((HttpEntityEnclosingRequestBase) request).setEntity(entity);
 		}
 
-		CloseableHttpClient client = HttpClients.createDefault();
 		try {
-			HttpResponse response = client.execute(request);
+			HttpResponse response = new DefaultHttpClient().execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
 			return new Result(status, body, status < 300 ? null : errorMessage(body, response.getStatusLine().getReasonPhrase()));
 		} catch (IOException e) {
 			return new Result(0, null, e.getMessage());
-		} finally {
-			try {
-				client.close();
-			} catch (IOException e) {
-				// nothing left to release
-			}
 		}
 	}
 

@@ -1,8 +1,42 @@
 package com.google.android.maps;
-// SKELETON
+
+/**
+ * Stand-in for GeoPoint of the Google Maps library (com.google.android.maps, the Google APIs add-on):
+ * a point in microdegrees.
+ */
 public class GeoPoint {
-	private final int lat, lon;
-	public GeoPoint(int latitudeE6, int longitudeE6) { lat = latitudeE6; lon = longitudeE6; }
-	public int getLatitudeE6() { return lat; }
-	public int getLongitudeE6() { return lon; }
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+
+	@Override
+	public boolean equals(Object object) {
+		if (!(object instanceof GeoPoint)) {
+			return false;
+		}
+		GeoPoint other = (GeoPoint) object;
+		return latitudeE6 == other.latitudeE6 && longitudeE6 == other.longitudeE6;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * latitudeE6 + longitudeE6;
+	}
+
+	@Override
+	public String toString() {
+		return latitudeE6 + "," + longitudeE6;
+	}
 }

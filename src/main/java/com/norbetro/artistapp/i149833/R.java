@@ -162,6 +162,7 @@ public final class R {
         public static final int tab_text_selector=0x7f020058;
     }
     public static final class id {
+        public static final int version_text=0x7f0b006c;
         public static final int album_art=0x7f0b004e;
         public static final int album_layout=0x7f0b004d;
         public static final int artist_text=0x7f0b0065;
@@ -330,6 +331,12 @@ public final class R {
         public static final int oath=0x7f050002;
     }
     public static final class string {
+        public static final int version=0x7f0600d1;
+        public static final int retry=0x7f0600d0;
+        public static final int autoplay=0x7f0600cf;
+        public static final int username=0x7f0600ce;
+        public static final int password=0x7f0600cd;
+        public static final int app_share_email_subject=0x7f0600cc;
         public static final int about=0x7f0600b6;
         public static final int address_field_label=0x7f060074;
         public static final int app_name=0x7f0600c7;

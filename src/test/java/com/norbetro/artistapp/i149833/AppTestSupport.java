@@ -2,11 +2,15 @@ package com.norbetro.artistapp.i149833;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.norbetro.artistapp.i149833.activities.HomeActivity;
+import com.norbetro.artistapp.i149833.services.ReverbMusicService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
@@ -41,9 +45,18 @@ public class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The host's part: binding to the app's music service reaches a real one, which it returns. */
+	public static ReverbMusicService hostMusicService() {
+		Application app = RuntimeEnvironment.getApplication();
+		ReverbMusicService service = Robolectric.setupService(ReverbMusicService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReverbMusicService.class), service.onBind(null));
+		return service;
+	}
+
 	/** Starts the app from its launcher and waits for its connection to the stand-in server. */
 	public static ActivityController<HomeActivity> connect() {
 		server();
+		hostMusicService();
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -1,9 +1,33 @@
 package com.norbetro.artistapp.i149833.utils;
-// SKELETON
+
+import com.norbetro.artistapp.i149833.api.FacebookApi;
+import com.norbetro.artistapp.i149833.models.ArtistData;
 import com.norbetro.artistapp.i149833.models.Links;
+
+/**
+ * Gives the parts of a Facebook post about one of the artist's links
+ */
 public class FacebookHelper {
-	public String getFacebookName(Links.Link link) { return null; }
-	public String getFacebookSource() { return null; }
-	public String getFacebookPicture() { return null; }
-	public String getFacebookCaption(Links.Link link) { return null; }
+	
+	private ArtistData artistData;
+	
+	public FacebookHelper(ArtistData artistData) {
+		this.artistData = artistData;
+	}
+	
+	public String getFacebookName(Links.Link link) {
+		return artistData.getName() + " on " + link.getWebsite();
+	}
+	
+	public String getFacebookSource() {
+		return FacebookApi.getWidgetUrl();
+	}
+	
+	public String getFacebookPicture() {
+		return artistData.getImage();
+	}
+	
+	public String getFacebookCaption(Links.Link link) {
+		return link.getUrl();
+	}
 }

@@ -1,7 +1,22 @@
 package com.norbetro.artistapp.i149833.utils;
-// SKELETON
+
+import android.net.Uri;
+
 import com.norbetro.artistapp.i149833.models.FileToken;
 import com.norbetro.artistapp.i149833.models.SongList;
+
+/**
+ * Builds the url a song's file is streamed from.
+ */
 public class SongHelper {
-	public String createSongUrl(SongList.Song song, FileToken token) { return null; }
+
+	/*
+	 * The song's url, with the file token's keys as query parameters
+	 */
+	public String createSongUrl(SongList.Song song, FileToken token) {
+		return Uri.parse(song.getUrl()).buildUpon()
+				.appendQueryParameter("rk", token.randomToken)
+				.appendQueryParameter("tk", token.timeToken)
+				.build().toString();
+	}
 }

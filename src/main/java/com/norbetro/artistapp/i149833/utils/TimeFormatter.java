@@ -1,5 +1,11 @@
 package com.norbetro.artistapp.i149833.utils;
-// SKELETON
+
 public class TimeFormatter {
-	public static String getFormattedTime(long seconds) { return null; }
+
+	/*
+	 * Formats a number of seconds as m:ss
+	 */
+	public static String getFormattedTime(long seconds) {
+		return String.format("%d:%02d", seconds / 60, seconds % 60);
+	}
 }

@@ -1,0 +1,115 @@
+package com.norbetro.artistapp.i149833;
+
+import static com.norbetro.artistapp.i149833.AppTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norbetro.artistapp.i149833.activities.HomeActivity;
+import com.norbetro.artistapp.i149833.activities.MailingListActivity;
+import com.norbetro.artistapp.i149833.activities.SharingActivity;
+import com.norbetro.artistapp.i149833.activities.SocialActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+/**
+ * The Social screen's tabs: sharing the app's short link by email and on Twitter, and joining the mailing list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+	HomeActivity home;
+	StandInServer server;
+	NorbeTroApplication app;
+
+	@Before
+	public void connect() {
+		home = AppTestSupport.connect().get();
+		server = AppTestSupport.server();
+		app = NorbeTroApplication.getInstance();
+	}
+
+	<T extends Activity> T openTab(Class<T> type, String tag) {
+		home.onSocialClick(null);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		SocialActivity social = Robolectric.buildActivity(SocialActivity.class, open).setup().get();
+		Intent tab = shadowOf(shadowOf(social.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		return Robolectric.buildActivity(type, tab).setup().get();
+	}
+
+	@Test
+	public void emailCarriesTheShortLink() {
+		final SharingActivity sharing = openTab(SharingActivity.class, "sharing_tab");
+		sharing.findViewById(R.id.share_email_image).performClick();
+		await(() -> shadowOf(sharing).peekNextStartedActivity() != null);
+
+		Intent email = shadowOf(sharing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		String shortLink = server.shortLinks.get(app.getMarketingUrl());
+		assertNotNull(shortLink);
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(shortLink));
+	}
+
+	int fanReachRequests() {
+		int count = 0;
+		for (StandInServer.Request request : server.requests) {
+			if (request.path.contains("fan_reaches")) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	void join(MailingListActivity list, String email) {
+		((EditText) list.findViewById(R.id.email_edit_text)).setText(email);
+		list.onJoinClicked(null);
+	}
+
+	boolean says(int messageId) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing()
+				&& app.getString(messageId).equals(String.valueOf(shadowOf(dialog).getMessage()));
+	}
+
+	@Test
+	public void newAddressJoinsAndTheSameAgainIsAlreadyAFan() {
+		MailingListActivity list = openTab(MailingListActivity.class, SocialActivity.MailingListTab);
+		final String email = "fan" + System.nanoTime() + "@example.com";
+
+		join(list, email);
+		await(() -> says(R.string.thanks_for_being_a_fan));
+		assertTrue(server.fans.contains(email));
+
+		join(list, email);
+		await(() -> says(R.string.you_are_already_a_fan));
+	}
+
+	@Test
+	public void emptyAndMalformedAddressesSendNothing() {
+		MailingListActivity list = openTab(MailingListActivity.class, SocialActivity.MailingListTab);
+		int before = fanReachRequests();
+
+		join(list, "");
+		assertTrue(says(R.string.enter_an_email_address));
+		join(list, "fan.example.com");
+		assertTrue(says(R.string.enter_valid_email_address));
+
+		await(() -> true);
+		assertEquals(before, fanReachRequests());
+	}
+}

@@ -1,0 +1,123 @@
+package com.norbetro.artistapp.i149833;
+
+import static com.norbetro.artistapp.i149833.AppTestSupport.await;
+import static com.norbetro.artistapp.i149833.AppTestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norbetro.artistapp.i149833.activities.NewsActivity;
+import com.norbetro.artistapp.i149833.activities.TwitterActivity;
+import com.norbetro.artistapp.i149833.activities.TwitterLoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwitterTest {
+
+	/** Opens the Twitter tab's screen as the News screen's tab host would, and waits for the tweets. */
+	private TwitterActivity openTwitter() {
+		AppTestSupport.connect();
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		Intent tab = shadowOf(shadowOf(news.getTabHost()).getSpecByTag("twitter_tab")).getContentAsIntent();
+		final TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, tab).setup().get();
+		await(() -> twitter.getListAdapter() != null);
+		return twitter;
+	}
+
+	/** Fills in the login screen that the Twitter screen asked for and taps Log in; returns its result. */
+	private TwitterLoginActivity login(TwitterActivity twitter, String password, boolean agree) {
+		ShadowActivity.IntentForResult request = shadowOf(twitter).getNextStartedActivityForResult();
+		assertEquals(TwitterLoginActivity.class.getName(), request.intent.getComponent().getClassName());
+		final TwitterLoginActivity login = Robolectric.buildActivity(TwitterLoginActivity.class, request.intent).setup().get();
+		((EditText) login.findViewById(R.id.username_edit)).setText("norbefan");
+		((EditText) login.findViewById(R.id.password_edit)).setText(password);
+		((CheckBox) login.findViewById(R.id.twitter_login_checkbox)).setChecked(agree);
+		login.findViewById(R.id.twitter_login_button).performClick();
+		if (agree) {
+			await(() -> login.isFinishing());
+		}
+		return login;
+	}
+
+	private void handResult(TwitterActivity twitter, TwitterLoginActivity login) {
+		shadowOf(twitter).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	@Test
+	public void listsTheArtistsTweetsWithTheProfilePicture() {
+		TwitterActivity twitter = openTwitter();
+		ListView list = twitter.getListView();
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Tickets for the autumn tour are on sale http://norbetro.example/shows #tour with @crystalballroom",
+				((TextView) row.findViewById(R.id.tweet_text)).getText().toString());
+		assertNotNull(((ImageView) row.findViewById(R.id.profile_image)).getDrawable());
+	}
+
+	@Test
+	public void followAsksForALoginThenFollowsTheArtist() {
+		TwitterActivity twitter = openTwitter();
+		final View follow = twitter.findViewById(R.id.follow_button);
+		assertEquals(View.VISIBLE, follow.getVisibility());
+		follow.performClick();
+
+		TwitterLoginActivity login = login(twitter, "letmein", true);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		handResult(twitter, login);
+		await(() -> server().twitter().follows.contains("norbefan->norbetro"));
+		await(() -> follow.getVisibility() == View.GONE);
+
+		// the next time, the fan already follows the artist
+		final TwitterActivity again = openTwitter();
+		await(() -> again.findViewById(R.id.follow_button).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void retweetAsksForALoginThenRetweets() {
+		TwitterActivity twitter = openTwitter();
+		ListView list = twitter.getListView();
+		shadowOf(list).performItemClick(1);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu.getListView()).performItemClick(1);
+		final long id = ((twitter4j.Status) list.getAdapter().getItem(1)).getId();
+
+		handResult(twitter, login(twitter, "letmein", true));
+		await(() -> server().twitter().retweets.contains(id));
+	}
+
+	@Test
+	public void loginIsRefusedWithoutTheTermsAndFailsWithAWrongPassword() {
+		TwitterActivity twitter = openTwitter();
+		int requests = server().twitter().requests.size();
+		twitter.findViewById(R.id.follow_button).performClick();
+
+		TwitterLoginActivity login = login(twitter, "letmein", false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(login.isFinishing());
+		assertEquals(requests, server().twitter().requests.size());
+
+		twitter.findViewById(R.id.follow_button).performClick();
+		login = login(twitter, "wrong", true);
+		assertNotEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(shadowOf(login).getResultIntent().getStringExtra("errorString").length() > 0);
+	}
+}

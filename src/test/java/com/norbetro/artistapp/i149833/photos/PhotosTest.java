@@ -1,0 +1,138 @@
+package com.norbetro.artistapp.i149833.photos;
+
+import static com.norbetro.artistapp.i149833.AppTestSupport.await;
+import static com.norbetro.artistapp.i149833.AppTestSupport.connect;
+import static com.norbetro.artistapp.i149833.AppTestSupport.server;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norbetro.artistapp.i149833.NorbeTroApplication;
+import com.norbetro.artistapp.i149833.R;
+import com.norbetro.artistapp.i149833.activities.FilmstripActivity;
+import com.norbetro.artistapp.i149833.activities.PhotoGalleryActivity;
+import com.norbetro.artistapp.i149833.models.MobileApplication;
+import com.roobit.restkit.RestClient;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 6: the photo grid, the filmstrip and a fan's photo upload, through PhotoGalleryActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+	PhotoGalleryActivity gallery;
+
+	@Before
+	public void openGallery() {
+		connect();
+		gallery = Robolectric.buildActivity(PhotoGalleryActivity.class).setup().get();
+	}
+
+	@Test
+	public void gridShowsThumbnailsAndTapOpensFilmstripAtThatPhoto() {
+		final JsonNode photos = server().data().get("photos");
+		final GridView grid = (GridView) gallery.findViewById(R.id.photo_grid);
+		await(() -> grid.getAdapter() != null && grid.getChildCount() == photos.size()
+				&& ((ImageView) grid.getChildAt(2)).getDrawable() instanceof BitmapDrawable);
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent intent = shadowOf(gallery).getNextStartedActivity();
+		FilmstripActivity filmstrip = Robolectric.buildActivity(FilmstripActivity.class, intent).setup().get();
+		TextView navigation = (TextView) filmstrip.findViewById(R.id.navigation_text);
+		TextView caption = (TextView) filmstrip.findViewById(R.id.caption_text);
+		assertEquals("2 of " + photos.size(), navigation.getText().toString());
+		assertEquals(photos.get(1).get("caption").asText(), caption.getText().toString());
+
+		((Gallery) filmstrip.findViewById(R.id.photo_gallery)).setSelection(2);
+		await(() -> navigation.getText().toString().equals("3 of " + photos.size()));
+		assertEquals(photos.get(2).get("caption").asText(), caption.getText().toString());
+	}
+
+	@Test
+	public void photoChosenFromGalleryIsConfirmedAndUploaded() throws Exception {
+		byte[] png = png();
+		chooseFromGallery(write(png));
+		final int uploads = server().uploadedPhotos.size();
+		confirmDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Photo submitted", ShadowToast.getTextOfLatestToast());
+		assertEquals(uploads + 1, server().uploadedPhotos.size());
+		assertArrayEquals(png, server().uploadedPhotos.get(uploads));
+	}
+
+	@Test
+	public void refusedUploadShowsTheServersMessage() throws Exception {
+		NorbeTroApplication app = NorbeTroApplication.getInstance();
+		MobileApplication artist = app.getMobileApplication();
+		app.setMobileApplication(RestClient.getObjectMapper()
+				.readValue("{\"page_object\": {\"id\": 404404}}", MobileApplication.class));
+		try {
+			chooseFromGallery(write(png()));
+			final int uploads = server().uploadedPhotos.size();
+			confirmDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Photo upload failed - No artist 404404 for the photo", ShadowToast.getTextOfLatestToast());
+			assertEquals(uploads, server().uploadedPhotos.size());
+		} finally {
+			app.setMobileApplication(artist);
+		}
+	}
+
+	private File write(byte[] png) throws Exception {
+		File file = new File(gallery.getCacheDir(), "chosen.png");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(png);
+		out.close();
+		return file;
+	}
+
+	private void chooseFromGallery(File file) {
+		gallery.findViewById(R.id.button_submit_photo).performClick();
+		await(() -> dialog("submit_dialog") != null);
+		dialog("submit_dialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Intent chooser = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		shadowOf(gallery).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		await(() -> dialog("cancel_dialog") != null);
+	}
+
+	private AlertDialog confirmDialog() {
+		return dialog("cancel_dialog");
+	}
+
+	private AlertDialog dialog(String tag) {
+		DialogFragment fragment = (DialogFragment) gallery.getSupportFragmentManager().findFragmentByTag(tag);
+		return fragment == null ? null : (AlertDialog) fragment.getDialog();
+	}
+
+	private static byte[] png() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", bytes);
+		return bytes.toByteArray();
+	}
+}
