@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -92,11 +93,11 @@ public class StandInServer {
 		}
 	}
 
-	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	public final List<Request> requests = new CopyOnWriteArrayList<Request>();
 	public final Map<Integer, String> pushKeys = new ConcurrentHashMap<Integer, String>();
 	public final Map<Integer, Boolean> pushEnabled = new ConcurrentHashMap<Integer, Boolean>();
 	public final Set<String> fans = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
-	public final List<byte[]> uploadedPhotos = Collections.synchronizedList(new ArrayList<byte[]>());
+	public final List<byte[]> uploadedPhotos = new CopyOnWriteArrayList<byte[]>();
 	public final Map<Integer, List<Integer>> plays = new ConcurrentHashMap<Integer, List<Integer>>();
 	public final Map<String, String> shortLinks = new ConcurrentHashMap<String, String>();
 
@@ -416,7 +417,7 @@ public class StandInServer {
 			return new Reply(422, error("invalid", "No percent for the play"));
 		}
 		if (!plays.containsKey(songId)) {
-			plays.putIfAbsent(songId, Collections.synchronizedList(new ArrayList<Integer>()));
+			plays.putIfAbsent(songId, new CopyOnWriteArrayList<Integer>());
 		}
 		plays.get(songId).add(Integer.valueOf(percent));
 		ObjectNode answer = MAPPER.createObjectNode();

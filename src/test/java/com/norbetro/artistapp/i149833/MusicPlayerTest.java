@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import org.codehaus.jackson.JsonNode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,15 +52,12 @@ public class MusicPlayerTest {
 
 	@Before
 	public void host() {
-		// The host's part: binding reaches a real service, and every song URL is ten seconds of sound
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReverbMusicService.class),
-				Robolectric.setupService(ReverbMusicService.class).onBind(null));
+		// The host's part: every song URL is ten seconds of sound
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> mediaPlayers.add(mediaPlayer));
 	}
 
-	/** Starts the app, and binds to its music service as its screens do. */
+	/** Starts the app, and binds to the music service that the host gives its screens. */
 	HomeActivity connect() {
 		HomeActivity home = AppTestSupport.connect().get();
 		home.bindService(new Intent(home, ReverbMusicService.class), new ServiceConnection() {

@@ -124,11 +124,13 @@ public class ShowsTest {
 		assertEquals(item.getShow().getId(), ((ShowList.Show) details.getSerializableExtra("show")).getId());
 	}
 
+	/** A show that has passed meanwhile is left out: the one left is zoomed in on */
 	@Test
 	public void mapZoomsInOnASingleUpcomingShow() throws Exception {
+		String venue = ", \"venue\": {\"name\": \"Hall\", \"latitude\": 40.5, \"longitude\": -73.25}}";
 		NorbeTroApplication.getInstance().setUpcomingShowList(RestClient.getObjectMapper().readValue(
-				"{\"results\": [{\"id\": 9, \"show_time\": \"2099-01-09T20:00:00.000+0000\","
-				+ " \"venue\": {\"name\": \"Hall\", \"latitude\": 40.5, \"longitude\": -73.25}}]}", ShowList.class));
+				"{\"results\": [{\"id\": 8, \"show_time\": \"2001-01-09T20:00:00.000+0000\"" + venue
+				+ ", {\"id\": 9, \"show_time\": \"2099-01-09T20:00:00.000+0000\"" + venue + "]}", ShowList.class));
 		MapView map = (MapView) Robolectric.buildActivity(MapShowsActivity.class).setup().get().findViewById(R.id.map_view);
 		assertEquals(15, map.getZoomLevel());
 		assertEquals(new GeoPoint(40500000, -73250000), map.getMapCenter());

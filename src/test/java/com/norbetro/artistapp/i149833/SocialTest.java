@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,13 +19,16 @@ import com.norbetro.artistapp.i149833.activities.HomeActivity;
 import com.norbetro.artistapp.i149833.activities.MailingListActivity;
 import com.norbetro.artistapp.i149833.activities.SharingActivity;
 import com.norbetro.artistapp.i149833.activities.SocialActivity;
+import com.norbetro.artistapp.i149833.activities.TwitterLoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -44,17 +48,17 @@ public class SocialTest {
 		app = NorbeTroApplication.getInstance();
 	}
 
-	<T extends Activity> T openTab(Class<T> type, String tag) {
+	<T extends Activity> ActivityController<T> openTab(Class<T> type, String tag) {
 		home.onSocialClick(null);
 		Intent open = shadowOf(home).getNextStartedActivity();
 		SocialActivity social = Robolectric.buildActivity(SocialActivity.class, open).setup().get();
 		Intent tab = shadowOf(shadowOf(social.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		return Robolectric.buildActivity(type, tab).setup().get();
+		return Robolectric.buildActivity(type, tab).setup();
 	}
 
 	@Test
 	public void emailCarriesTheShortLink() {
-		final SharingActivity sharing = openTab(SharingActivity.class, "sharing_tab");
+		final SharingActivity sharing = openTab(SharingActivity.class, "sharing_tab").get();
 		sharing.findViewById(R.id.share_email_image).performClick();
 		await(() -> shadowOf(sharing).peekNextStartedActivity() != null);
 
@@ -63,6 +67,50 @@ public class SocialTest {
 		String shortLink = server.shortLinks.get(app.getMarketingUrl());
 		assertNotNull(shortLink);
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(shortLink));
+	}
+
+	/** Logs in on the login screen that the sharing screen asked for, and hands its result back. */
+	void login(SharingActivity sharing, String password) {
+		Intent request = shadowOf(sharing).getNextStartedActivityForResult().intent;
+		final TwitterLoginActivity login = Robolectric.buildActivity(TwitterLoginActivity.class, request).setup().get();
+		((EditText) login.findViewById(R.id.username_edit)).setText("norbefan");
+		((EditText) login.findViewById(R.id.password_edit)).setText(password);
+		((CheckBox) login.findViewById(R.id.twitter_login_checkbox)).setChecked(true);
+		login.findViewById(R.id.twitter_login_button).performClick();
+		await(() -> login.isFinishing());
+		shadowOf(sharing).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	@Test
+	public void tweetsTheShortLinkAfterALoginAndDisconnects() {
+		ActivityController<SharingActivity> controller = openTab(SharingActivity.class, "sharing_tab");
+		final SharingActivity sharing = controller.get();
+		sharing.findViewById(R.id.share_twitter_image).performClick();
+		login(sharing, "letmein");
+		controller.pause().resume();
+
+		await(() -> server.shortLinks.containsKey(app.getMarketingUrl())
+				&& server.twitter().tweets.toString().contains(server.shortLinks.get(app.getMarketingUrl())));
+		TextView screenName = (TextView) sharing.findViewById(R.id.screen_name_text);
+		assertEquals("norbefan", screenName.getText().toString());
+
+		sharing.findViewById(R.id.twitter_connect_image).performClick();
+		assertFalse(app.isTwitterAuthorized());
+		assertNull(app.getAccessToken());
+		assertFalse("norbefan".equals(screenName.getText().toString()));
+	}
+
+	@Test
+	public void aFailedLoginSaysSoAndTweetsNothing() {
+		SharingActivity sharing = openTab(SharingActivity.class, "sharing_tab").get();
+		int tweets = server.twitter().tweets.size();
+		sharing.findViewById(R.id.share_twitter_image).performClick();
+		login(sharing, "wrong");
+
+		assertEquals(app.getString(R.string.twitter_authentication_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		await(() -> true);
+		assertEquals(tweets, server.twitter().tweets.size());
 	}
 
 	int fanReachRequests() {
@@ -88,7 +136,7 @@ public class SocialTest {
 
 	@Test
 	public void newAddressJoinsAndTheSameAgainIsAlreadyAFan() {
-		MailingListActivity list = openTab(MailingListActivity.class, SocialActivity.MailingListTab);
+		MailingListActivity list = openTab(MailingListActivity.class, SocialActivity.MailingListTab).get();
 		final String email = "fan" + System.nanoTime() + "@example.com";
 
 		join(list, email);
@@ -101,7 +149,7 @@ public class SocialTest {
 
 	@Test
 	public void emptyAndMalformedAddressesSendNothing() {
-		MailingListActivity list = openTab(MailingListActivity.class, SocialActivity.MailingListTab);
+		MailingListActivity list = openTab(MailingListActivity.class, SocialActivity.MailingListTab).get();
 		int before = fanReachRequests();
 
 		join(list, "");

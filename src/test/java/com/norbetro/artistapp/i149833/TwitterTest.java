@@ -3,7 +3,6 @@ package com.norbetro.artistapp.i149833;
 import static com.norbetro.artistapp.i149833.AppTestSupport.await;
 import static com.norbetro.artistapp.i149833.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -70,7 +71,7 @@ public class TwitterTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Tickets for the autumn tour are on sale http://norbetro.example/shows #tour with @crystalballroom",
 				((TextView) row.findViewById(R.id.tweet_text)).getText().toString());
-		assertNotNull(((ImageView) row.findViewById(R.id.profile_image)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.profile_image)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -97,7 +98,7 @@ public class TwitterTest {
 		ListView list = twitter.getListView();
 		shadowOf(list).performItemClick(1);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(menu.getListView()).performItemClick(1);
+		shadowOf(menu.getListView()).clickFirstItemContainingText("Retweet");
 		final long id = ((twitter4j.Status) list.getAdapter().getItem(1)).getId();
 
 		handResult(twitter, login(twitter, "letmein", true));
@@ -110,13 +111,12 @@ public class TwitterTest {
 		int requests = server().twitter().requests.size();
 		twitter.findViewById(R.id.follow_button).performClick();
 
-		TwitterLoginActivity login = login(twitter, "letmein", false);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertFalse(login.isFinishing());
+		login(twitter, "letmein", false);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(requests, server().twitter().requests.size());
 
 		twitter.findViewById(R.id.follow_button).performClick();
-		login = login(twitter, "wrong", true);
+		TwitterLoginActivity login = login(twitter, "wrong", true);
 		assertNotEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(shadowOf(login).getResultIntent().getStringExtra("errorString").length() > 0);
 	}

@@ -163,11 +163,14 @@ public class TwitterActivity extends BaseListTabChildActivity {
 					Twitter twitter = getActivityHelper().getTwitter();
 					IDs ids = null;
 					long cursor = -1;
+					long artistId = -1;
 					do {
 						try {
+							if (artistId == -1)
+								artistId = twitter.showUser(getArtistTwitterName()).getId();
 							ids = twitter.getFriendsIDs(cursor);
 							for (long id : ids.getIDs()) {
-								if (id == twitter.getId()) {
+								if (id == artistId) {
 									return true;
 								}
 							}

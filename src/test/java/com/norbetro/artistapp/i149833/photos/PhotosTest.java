@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.norbetro.artistapp.i149833.NorbeTroApplication;
 import com.norbetro.artistapp.i149833.R;
 import com.norbetro.artistapp.i149833.activities.FilmstripActivity;
+import com.norbetro.artistapp.i149833.activities.HomeActivity;
 import com.norbetro.artistapp.i149833.activities.PhotoGalleryActivity;
 import com.norbetro.artistapp.i149833.models.MobileApplication;
 import com.roobit.restkit.RestClient;
@@ -39,10 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the photo grid, the filmstrip and a fan's photo upload, through PhotoGalleryActivity.
+ * Job 6: the photo grid, the filmstrip and a fan's photo upload, through PhotoGalleryActivity opened from home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
@@ -50,8 +53,12 @@ public class PhotosTest {
 
 	@Before
 	public void openGallery() {
-		connect();
-		gallery = Robolectric.buildActivity(PhotoGalleryActivity.class).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HomeActivity home = connect().get();
+		await(() -> NorbeTroApplication.getInstance().getPhotoset() != null);
+		home.findViewById(R.id.photos_button).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup().get();
 	}
 
 	@Test
@@ -79,9 +86,7 @@ public class PhotosTest {
 		byte[] png = png();
 		chooseFromGallery(write(png));
 		final int uploads = server().uploadedPhotos.size();
-		confirmDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("Photo submitted", ShadowToast.getTextOfLatestToast());
+		assertEquals("Photo submitted", submit());
 		assertEquals(uploads + 1, server().uploadedPhotos.size());
 		assertArrayEquals(png, server().uploadedPhotos.get(uploads));
 	}
@@ -95,9 +100,7 @@ public class PhotosTest {
 		try {
 			chooseFromGallery(write(png()));
 			final int uploads = server().uploadedPhotos.size();
-			confirmDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			await(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals("Photo upload failed - No artist 404404 for the photo", ShadowToast.getTextOfLatestToast());
+			assertEquals("Photo upload failed - No artist 404404 for the photo", submit());
 			assertEquals(uploads, server().uploadedPhotos.size());
 		} finally {
 			app.setMobileApplication(artist);
@@ -116,13 +119,17 @@ public class PhotosTest {
 		gallery.findViewById(R.id.button_submit_photo).performClick();
 		await(() -> dialog("submit_dialog") != null);
 		dialog("submit_dialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(() -> shadowOf(gallery).peekNextStartedActivityForResult() != null);
 		Intent chooser = shadowOf(gallery).getNextStartedActivityForResult().intent;
 		shadowOf(gallery).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		await(() -> dialog("cancel_dialog") != null);
 	}
 
-	private AlertDialog confirmDialog() {
-		return dialog("cancel_dialog");
+	/** Submit in the confirm dialog; gives the toast that tells the outcome. */
+	private String submit() {
+		dialog("cancel_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Photo "));
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private AlertDialog dialog(String tag) {
