@@ -162,7 +162,6 @@ public final class R {
         public static final int tab_text_selector=0x7f020058;
     }
     public static final class id {
-        public static final int version_text=0x7f0b006c;
         public static final int album_art=0x7f0b004e;
         public static final int album_layout=0x7f0b004d;
         public static final int artist_text=0x7f0b0065;
@@ -268,6 +267,7 @@ public final class R {
         public static final int twitter_login_checkbox=0x7f0b005e;
         public static final int username_edit=0x7f0b005c;
         public static final int venue_map_view=0x7f0b0064;
+        public static final int version_text=0x7f0b006c;
         public static final int video_duration=0x7f0b006a;
         public static final int video_name=0x7f0b0069;
         public static final int video_thumbnail_image=0x7f0b0067;
@@ -331,21 +331,17 @@ public final class R {
         public static final int oath=0x7f050002;
     }
     public static final class string {
-        public static final int version=0x7f0600d1;
-        public static final int retry=0x7f0600d0;
-        public static final int autoplay=0x7f0600cf;
-        public static final int username=0x7f0600ce;
-        public static final int password=0x7f0600cd;
-        public static final int app_share_email_subject=0x7f0600cc;
         public static final int about=0x7f0600b6;
         public static final int address_field_label=0x7f060074;
         public static final int app_name=0x7f0600c7;
+        public static final int app_share_email_subject=0x7f0600cc;
         public static final int application_unavailable=0x7f060001;
         public static final int artist_id_error=0x7f0600b7;
         public static final int artist_name=0x7f0600c8;
         public static final int artist_website=0x7f060002;
         public static final int asl2_license=0x7f060000;
         public static final int authenticating=0x7f060031;
+        public static final int autoplay=0x7f0600cf;
         public static final int autoplay_is_on=0x7f060057;
         public static final int band_info=0x7f060003;
         public static final int band_information=0x7f060004;
@@ -432,6 +428,7 @@ public final class R {
         public static final int open=0x7f060060;
         public static final int openBrowser=0x7f060013;
         public static final int other=0x7f060022;
+        public static final int password=0x7f0600cd;
         public static final int past=0x7f060015;
         public static final int pause=0x7f060055;
         public static final int photo_not_found=0x7f0600ad;
@@ -446,6 +443,7 @@ public final class R {
         public static final int please_wait=0x7f06006f;
         public static final int registering_for_mailing_list=0x7f06006e;
         public static final int remind_me_later=0x7f06002f;
+        public static final int retry=0x7f0600d0;
         public static final int retweet=0x7f06005d;
         public static final int retweet_failed=0x7f06005e;
         public static final int retweeted=0x7f06005f;
@@ -534,7 +532,9 @@ public final class R {
         public static final int update=0x7f060038;
         public static final int update_message=0x7f060037;
         public static final int update_required=0x7f060036;
+        public static final int username=0x7f0600ce;
         public static final int venue_field_label=0x7f060072;
+        public static final int version=0x7f0600d1;
         public static final int video_details=0x7f0600af;
         public static final int video_was_shared=0x7f0600b3;
         public static final int videos=0x7f06003b;

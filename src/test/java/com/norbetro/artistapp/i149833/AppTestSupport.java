@@ -2,9 +2,15 @@ package com.norbetro.artistapp.i149833;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norbetro.artistapp.i149833.activities.HomeActivity;
 import com.norbetro.artistapp.i149833.services.ReverbMusicService;
@@ -12,6 +18,7 @@ import com.norbetro.artistapp.i149833.services.ReverbMusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -53,16 +60,36 @@ public class AppTestSupport {
 		return service;
 	}
 
-	/** Starts the app from its launcher and waits for its connection to the stand-in server. */
-	public static ActivityController<HomeActivity> connect() {
+	/**
+	 * Starts the app from its launcher, with the stand-in server. The host's part: a real music service,
+	 * and external storage mounted as on a phone.
+	 */
+	public static ActivityController<HomeActivity> launch() {
 		server();
 		hostMusicService();
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return Robolectric.buildActivity(HomeActivity.class).setup();
+	}
+
+	/** Starts the app from its launcher and waits for its connection to the stand-in server. */
+	public static ActivityController<HomeActivity> connect() {
+		ActivityController<HomeActivity> home = launch();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return NorbeTroApplication.getInstance().hasMobileConnection();
 			}
 		});
 		return home;
+	}
+
+	/** Opens a tab's screen as its tab host would: the host's tab intent, started. */
+	public static <T extends Activity> ActivityController<T> openTab(Class<? extends TabActivity> host, String tag, Class<T> type) {
+		TabActivity tabs = Robolectric.buildActivity(host).setup().get();
+		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		return Robolectric.buildActivity(type, tab).setup();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -2,29 +2,26 @@ package com.norbetro.artistapp.i149833;
 
 import static com.norbetro.artistapp.i149833.AppTestSupport.await;
 import static com.norbetro.artistapp.i149833.AppTestSupport.connect;
+import static com.norbetro.artistapp.i149833.AppTestSupport.openTab;
 import static com.norbetro.artistapp.i149833.AppTestSupport.server;
+import static com.norbetro.artistapp.i149833.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.norbetro.artistapp.i149833.activities.BandInfoActivity;
 import com.norbetro.artistapp.i149833.activities.BiographyActivity;
@@ -36,19 +33,15 @@ import com.norbetro.artistapp.i149833.activities.NotificationsActivity;
 import com.norbetro.artistapp.i149833.models.BlogPost;
 import com.norbetro.artistapp.i149833.models.Links;
 import com.norbetro.artistapp.i149833.receivers.IntentReceiver;
-import com.norbetro.artistapp.i149833.services.ReverbMusicService;
 import com.norbetro.artistapp.i149833.utils.TwitterTextHelper;
 import com.urbanairship.push.PushManager;
 
 import org.codehaus.jackson.JsonNode;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,27 +53,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BandInfoNewsTest {
 
-	@Before
-	public void bindMusicService() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReverbMusicService.class),
-				Robolectric.setupService(ReverbMusicService.class).onBind(null));
-	}
-
-	static <T extends Activity> T openTab(Class<? extends TabActivity> host, Class<T> type, String tag) {
-		TabActivity tabs = Robolectric.buildActivity(host).setup().get();
-		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		return Robolectric.buildActivity(type, tab).setup().get();
-	}
-
 	static <T extends ListActivity> T openList(Class<? extends TabActivity> host, Class<T> type, String tag) {
-		final T list = openTab(host, type, tag);
+		final T list = openTab(host, tag, type).get();
 		await(() -> list.getListAdapter() != null);
 		return list;
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	static Intent tapped(ListActivity list, int position) {
@@ -90,10 +66,9 @@ public class BandInfoNewsTest {
 
 	@Test
 	public void bandInfoTabsShowTheArtistAndItsLinks() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the picture cache's place
 		connect();
 		JsonNode artist = server().data().get("artist");
-		final BiographyActivity bio = openTab(BandInfoActivity.class, BiographyActivity.class, "biography_tab");
+		final BiographyActivity bio = openTab(BandInfoActivity.class, "biography_tab", BiographyActivity.class).get();
 		final ImageView picture = (ImageView) bio.findViewById(R.id.band_pic);
 		await(() -> picture.getDrawable() != null);
 		assertEquals(artist.get("name").getTextValue(), text(bio.getWindow().getDecorView(), R.id.artist_text));

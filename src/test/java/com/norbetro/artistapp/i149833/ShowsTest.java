@@ -40,12 +40,10 @@ public class ShowsTest {
 	ShowsActivity shows;
 
 	<T extends Activity> T openTab(Class<T> type, String tag) {
-		if (shows == null) {
+		if (!NorbeTroApplication.getInstance().hasMobileConnection()) {
 			AppTestSupport.connect();
-			shows = Robolectric.buildActivity(ShowsActivity.class).setup().get();
 		}
-		Intent tab = shadowOf(shadowOf(shows.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		return Robolectric.buildActivity(type, tab).setup().get();
+		return AppTestSupport.openTab(ShowsActivity.class, tag, type).get();
 	}
 
 	<T extends ListActivity> T openList(Class<T> type, String tag) {

@@ -49,11 +49,7 @@ public class SocialTest {
 	}
 
 	<T extends Activity> ActivityController<T> openTab(Class<T> type, String tag) {
-		home.onSocialClick(null);
-		Intent open = shadowOf(home).getNextStartedActivity();
-		SocialActivity social = Robolectric.buildActivity(SocialActivity.class, open).setup().get();
-		Intent tab = shadowOf(shadowOf(social.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		return Robolectric.buildActivity(type, tab).setup();
+		return AppTestSupport.openTab(SocialActivity.class, tag, type);
 	}
 
 	@Test

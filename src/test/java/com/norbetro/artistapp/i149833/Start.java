@@ -1,12 +1,8 @@
 package com.norbetro.artistapp.i149833;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageSwitcher;
@@ -14,15 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norbetro.artistapp.i149833.activities.HomeActivity;
-import com.norbetro.artistapp.i149833.services.ReverbMusicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -39,12 +32,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		// The host's part: binding reaches the app's music service, external storage is mounted,
-		// and Robolectric's MediaPlayer plays any song URL as three minutes of sound
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReverbMusicService.class),
-				Robolectric.setupService(ReverbMusicService.class).onBind(null));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The host's part: Robolectric's MediaPlayer plays any song URL as three minutes of sound
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 
 		final HomeActivity home = AppTestSupport.connect().get();

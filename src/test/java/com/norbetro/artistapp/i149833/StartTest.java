@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,14 +15,11 @@ import android.widget.TextView;
 
 import com.norbetro.artistapp.i149833.activities.HomeActivity;
 import com.norbetro.artistapp.i149833.activities.SettingsActivity;
-import com.norbetro.artistapp.i149833.services.ReverbMusicService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,14 +31,6 @@ import standin.StandInServer;
 public class StartTest {
 
 	final StandInServer server = AppTestSupport.server();
-
-	@Before
-	public void bindMusicService() {
-		// The host's part: binding reaches the app's music service
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReverbMusicService.class),
-				Robolectric.setupService(ReverbMusicService.class).onBind(null));
-	}
 
 	@Test
 	public void connectionReachesTheApplicationAndLaterRequests() {
@@ -58,7 +45,7 @@ public class StartTest {
 	public void disabledPlatformStopsAtItsDialog() {
 		server.setPlatformStatus("Disabled for maintenance");
 		try {
-			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			HomeActivity home = AppTestSupport.launch().get();
 			AlertDialog dialog = awaitDialog();
 			assertEquals(home.getString(R.string.this_application_is_unavailable), shadowOf(dialog).getMessage());
 			click(dialog, DialogInterface.BUTTON_NEUTRAL);
@@ -72,7 +59,7 @@ public class StartTest {
 	public void oldVersionStopsAtUpdateWhichOpensTheStore() {
 		server.setVersionMinimum("1.0.1");
 		try {
-			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			HomeActivity home = AppTestSupport.launch().get();
 			AlertDialog dialog = awaitDialog();
 			assertEquals(home.getString(R.string.update_message), shadowOf(dialog).getMessage());
 			click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -89,7 +76,7 @@ public class StartTest {
 	public void refusedConnectionOffersRetry() {
 		server.setConnectionsRefused(true);
 		try {
-			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			HomeActivity home = AppTestSupport.launch().get();
 			AlertDialog dialog = awaitDialog();
 			assertEquals(home.getString(R.string.unable_to_connect), shadowOf(dialog).getMessage());
 			server.setConnectionsRefused(false);

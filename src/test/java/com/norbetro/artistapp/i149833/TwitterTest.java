@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -37,9 +36,7 @@ public class TwitterTest {
 	/** Opens the Twitter tab's screen as the News screen's tab host would, and waits for the tweets. */
 	private TwitterActivity openTwitter() {
 		AppTestSupport.connect();
-		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
-		Intent tab = shadowOf(shadowOf(news.getTabHost()).getSpecByTag("twitter_tab")).getContentAsIntent();
-		final TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, tab).setup().get();
+		final TwitterActivity twitter = AppTestSupport.openTab(NewsActivity.class, "twitter_tab", TwitterActivity.class).get();
 		await(() -> twitter.getListAdapter() != null);
 		return twitter;
 	}

@@ -1,20 +1,24 @@
 package com.norbetro.artistapp.i149833.utils;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.util.Log;
-import android.content.Intent;
+
 import com.norbetro.artistapp.i149833.NorbeTroApplication;
 import com.norbetro.artistapp.i149833.R;
 import com.norbetro.artistapp.i149833.services.AudioPlayer;
 import com.norbetro.artistapp.i149833.services.ReverbMusicService;
 import com.norbetro.artistapp.i149833.views.MusicPlayer;
+
 import twitter4j.Twitter;
+
 public class ActivityHelper {
 	private static final String TAG = "ActivityHelper";
 

@@ -25,6 +25,7 @@ import com.norbetro.artistapp.i149833.models.ArtistData;
 import com.norbetro.artistapp.i149833.models.MobileConnection;
 import com.norbetro.artistapp.i149833.models.ShowList;
 import com.norbetro.artistapp.i149833.models.SongList;
+import com.norbetro.artistapp.i149833.utils.LinkShortener;
 
 import android.os.AsyncTask;
 
@@ -112,5 +113,15 @@ public class ApiLayerTest {
 		assertEquals(key, server.pushKeys.get(connection.getMobileDeviceId()));
 		assertEquals(Boolean.TRUE, server.pushEnabled.get(app.getMobileApplicationPlatformLinkId()));
 		assertTrue(app.getApplicationPreferences().getBoolean(NorbeTroApplication.PUSH_KEY_IS_REGISTERED_PREFERENCE, false));
+	}
+
+	@Test
+	public void linkShortenerGivesOneShortLinkPerLinkOrNullWhenItsAttemptsFail() {
+		LinkShortener shortener = new LinkShortener(app);
+		String link = "http://norbetro.example/" + System.nanoTime();
+		String shortLink = shortener.shorten(link);
+		assertTrue(shortLink.startsWith("http://s.example/"));
+		assertEquals(shortLink, shortener.shorten(link));
+		assertNull(shortener.shorten(""));
 	}
 }

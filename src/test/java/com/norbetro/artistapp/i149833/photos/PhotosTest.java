@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,7 +51,6 @@ public class PhotosTest {
 
 	@Before
 	public void openGallery() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomeActivity home = connect().get();
 		await(() -> NorbeTroApplication.getInstance().getPhotoset() != null);
 		home.findViewById(R.id.photos_button).performClick();
