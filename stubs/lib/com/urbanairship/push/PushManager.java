@@ -20,7 +20,6 @@ public class PushManager {
 	public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
 
 	public static final String EXTRA_APID = "com.urbanairship.push.APID";
-	public static final String EXTRA_REGISTRATION_VALID = "com.urbanairship.push.REGISTRATION_VALID";
 	public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
 
 	private static PushManager shared;
@@ -59,7 +58,6 @@ public class PushManager {
 			Intent intent = new Intent(ACTION_REGISTRATION_FINISHED);
 			intent.setClass(context, intentReceiver);
 			intent.putExtra(EXTRA_APID, apid);
-			intent.putExtra(EXTRA_REGISTRATION_VALID, true);
 			context.sendBroadcast(intent);
 		}
 	}
