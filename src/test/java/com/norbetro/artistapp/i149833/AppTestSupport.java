@@ -3,13 +3,16 @@ package com.norbetro.artistapp.i149833;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.norbetro.artistapp.i149833.activities.HomeActivity;
@@ -18,8 +21,11 @@ import com.norbetro.artistapp.i149833.services.ReverbMusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -87,6 +93,16 @@ public class AppTestSupport {
 		TabActivity tabs = Robolectric.buildActivity(host).setup().get();
 		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 		return Robolectric.buildActivity(type, tab).setup();
+	}
+
+	/** The titles of the items of the context menu shown last. */
+	public static List<String> menuTitles() {
+		ListAdapter menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < menu.getCount(); i++) {
+			titles.add(((MenuItem) menu.getItem(i)).getTitle().toString());
+		}
+		return titles;
 	}
 
 	public static String text(View parent, int id) {

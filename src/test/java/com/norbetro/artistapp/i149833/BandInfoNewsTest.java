@@ -112,6 +112,11 @@ public class BandInfoNewsTest {
 				"https://api.twitter.com/#!/search/%23tour"), opened);
 		ClipboardManager clipboard = (ClipboardManager) notifications.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(served.get(0).get("message").getTextValue(), clipboard.getText().toString());
+
+		// a long press, with no tap before it, offers the items of the pressed notification
+		notifications.getListView().getChildAt(1).performLongClick();
+		assertEquals(Arrays.asList("Copy to clipboard", "http://tickets.example/norbetro/1", "@crystalballroom", "#portland"),
+				AppTestSupport.menuTitles());
 	}
 
 	@Test

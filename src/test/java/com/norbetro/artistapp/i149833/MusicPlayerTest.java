@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.IBinder;
@@ -113,6 +114,26 @@ public class MusicPlayerTest {
 		await(() -> player.isPlaying());
 		assertEquals(songName(1), player.getCurrentSong().getName());
 		assertEquals(R.drawable.icon_music_pause, playIcon(home));
+	}
+
+	@Test
+	public void audioFocusPausesAndResumesOnlyAPlayingSong() {
+		HomeActivity home = connect();
+		await(() -> player.isPlaying());
+		AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		await(() -> !player.isPlaying());
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		await(() -> player.isPlaying());
+
+		// paused by a call, the fan moves to the next song: the focus coming back starts nothing
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		home.getActivityHelper().broadcastKeyCode(KeyEvent.KEYCODE_MEDIA_NEXT);
+		await(() -> title(home).equals(songName(1)));
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.icon_music_play, playIcon(home));
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import com.norbetro.artistapp.i149833.activities.NewsActivity;
 import com.norbetro.artistapp.i149833.activities.TwitterActivity;
 import com.norbetro.artistapp.i149833.activities.TwitterLoginActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +71,12 @@ public class TwitterTest {
 		assertEquals("Tickets for the autumn tour are on sale http://norbetro.example/shows #tour with @crystalballroom",
 				((TextView) row.findViewById(R.id.tweet_text)).getText().toString());
 		assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.profile_image)).getDrawable()).getBitmap());
+
+		// a tap on one tweet, then a long press on another: the menu offers the pressed tweet's items
+		shadowOf(list).performItemClick(1);
+		list.getChildAt(0).performLongClick();
+		assertEquals(Arrays.asList("Copy to clipboard", "Retweet", "Open", "http://norbetro.example/shows", "@crystalballroom", "#tour"),
+				AppTestSupport.menuTitles());
 	}
 
 	@Test

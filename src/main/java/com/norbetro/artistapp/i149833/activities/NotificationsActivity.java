@@ -119,6 +119,12 @@ public class NotificationsActivity extends BaseListTabChildActivity
   @Override
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) 
   {
+    // A long press opens the menu with no tap before it: take the items of the pressed notification
+    Notification pressed = (Notification) getListAdapter().getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+    Iterable<String> iter = TwitterTextHelper.tokenize(pressed.getMessage());
+    tweetLinks = TwitterTextHelper.extractLinks(iter.iterator());
+    tweetHashTags = TwitterTextHelper.extractHashTags(iter.iterator());
+    tweetUsers = TwitterTextHelper.extractUsers(iter.iterator());
     AnalyticsHelper.getInstance(this).trackPageView("homescreen/news/notifications/notification_details");
     menu.setHeaderTitle(R.string.notification_items);
     menu.add(CONTEXT_GROUP, COPY_CLIPBOARD_ITEM, Menu.NONE, R.string.copy_to_clipboard);

@@ -208,9 +208,10 @@ public class PhotoGalleryActivity extends BaseTabChildActivity {
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst())
+                result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }

@@ -82,7 +82,7 @@ public class SharingActivity extends BaseTabChildActivity {
 				new LinkShortener.ShortenListener() {
 
 			public void onLinkReady(List<String> links) {
-				// the list shortens on each read: read it here, off the main thread
+				// called off the main thread: the screen's work goes back to it
 				String shortLink = links.get(0);
 				final String link = shortLink != null ? shortLink : marketingUrl;
 

@@ -117,14 +117,16 @@ public class TwitterActivity extends BaseListTabChildActivity {
 					url = new URL(image.getURL());
 
 					Log.v(TAG, "Getting profile image from " + url.toString());
-					thumbnail = BitmapFactory.decodeStream((InputStream)url.getContent());
+					InputStream content = (InputStream)url.getContent();
+					thumbnail = BitmapFactory.decodeStream(content);
+					content.close();
 
 					Log.v(TAG, "Finished getting user timeline");
 				} catch (TwitterException e) {
 					Log.e(TAG, "Failed to get tweets for " + screenName);
 					e.printStackTrace();
 				} catch (MalformedURLException e) {
-					Log.e(TAG, "Failed to find profile image at " + url.toString());
+					Log.e(TAG, "Failed to find profile image at " + url);
 					e.printStackTrace();
 				} catch (IOException e) {
 					Log.e(TAG, "Failed to create profile image");
@@ -213,6 +215,13 @@ public class TwitterActivity extends BaseListTabChildActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
+
+		// A long press opens the menu with no tap before it: take the items of the pressed tweet
+		twitter4j.Status pressed = (twitter4j.Status)getListAdapter().getItem(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
+		Iterable<String> iter = TwitterTextHelper.tokenize(pressed.getText().toString());
+		tweetLinks = TwitterTextHelper.extractLinks(iter.iterator());
+		tweetHashTags = TwitterTextHelper.extractHashTags(iter.iterator());
+		tweetUsers = TwitterTextHelper.extractUsers(iter.iterator());
 
 		AnalyticsHelper.getInstance(this).trackPageView("homescreen/news/twitter/twitter_details");
 

@@ -42,6 +42,7 @@ public class OAuthHelper {
 			Properties properties = new Properties();
 			InputStream stream = context.getResources().openRawResource(R.raw.oath);
 			properties.load(stream);
+			stream.close();
 			consumerKey = properties.getProperty("consumer_key");
 			consumerSecretKey = properties.getProperty("consumer_secret_key");
 		} catch (Exception e) {

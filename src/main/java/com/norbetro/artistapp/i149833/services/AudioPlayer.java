@@ -571,6 +571,9 @@ public class AudioPlayer {
 	}
 
 	public void setPlaylist(List<Song> playlist) {
+		if (playlist.isEmpty()) {
+			return;
+		}
 		this.playlist = playlist;
 		initializePlayer();
 		if (isAutoplayEnabled()) {
@@ -587,6 +590,7 @@ public class AudioPlayer {
 
 	public void release() {
 		this.handler.removeMessages(1); // UPDATE_PLAYER_PROGRESS_MSG
+		cancelTokenFetch();
 		cancelNotify();
 		abandonAudioFocus();
 		releaseMediaPlayer();
@@ -714,16 +718,22 @@ public class AudioPlayer {
 						switch (focusChange) {
 						case AudioManager.AUDIOFOCUS_GAIN:
 							Log.v(TAG, "Audio focus gain");
-							resume();
+							if (state == State.PAUSED) {
+								resume();
+							}
 							break;
 						case AudioManager.AUDIOFOCUS_LOSS:
 							Log.v(TAG, "Audio focus loss");
-							pause(true);
+							if (state == State.PLAYING) {
+								pause(true);
+							}
 							break;
 						case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 						case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 							Log.v(TAG, "Audio focus transient loss");
-							pause(false);
+							if (state == State.PLAYING) {
+								pause(false);
+							}
 							break;
 						default:
 							Log.e(TAG, "Unhandled audio focus change: "

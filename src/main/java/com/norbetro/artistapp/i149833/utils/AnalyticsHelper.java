@@ -78,6 +78,7 @@ public class AnalyticsHelper {
 		InputStream is = context.getResources().openRawResource(R.raw.analytics);
 		try {
 			props.load(is);
+			is.close();
 			uaCode = props.getProperty("ua_code");
 		} catch (IOException e) {
 			Log.d(TAG, "Failed to load anaytics.properties");

@@ -129,6 +129,7 @@ public class DrawableManager {
 	public boolean bindDrawable(String imageUrl, ImageView imageView,
 			ProgressBar progress, boolean priority) {
 		boolean didFetch = true;
+		imageViews.put(imageView, imageUrl);
 
 		if (isMapped(imageUrl)) {
 			bindFromMap(imageUrl, imageView);
@@ -149,8 +150,6 @@ public class DrawableManager {
 			}
 			// A cached file that fails to decode falls through to a fetch.
 			if (didFetch) {
-				imageViews.put(imageView, imageUrl);
-
 				fetchAndBind(imageUrl, imageView, isCachingAllowed, progress,
 						priority);
 			}
@@ -211,7 +210,16 @@ public class DrawableManager {
 	}
 
 	private Bitmap decodeBitmap(String filePath) throws FileNotFoundException {
-		return decodeBitmap(new FileInputStream(filePath));
+		FileInputStream is = new FileInputStream(filePath);
+		try {
+			return decodeBitmap(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private Bitmap decodeBitmap(InputStream is) {
@@ -403,8 +411,8 @@ public class DrawableManager {
 			try {
 				while (true) {
 					// Thread waits until there are images to load
-					if (photoQueue.photosToLoad.size() == 0) {
-						synchronized (photoQueue.photosToLoad) {
+					synchronized (photoQueue.photosToLoad) {
+						if (photoQueue.photosToLoad.size() == 0) {
 							photoQueue.photosToLoad.wait();
 						}
 					}
@@ -455,12 +463,14 @@ public class DrawableManager {
 		private Vector<PhotoToLoad> photosToLoad = new Vector<PhotoToLoad>();
 
 		public void clean(ImageView imageView) {
-			for (int j = 0; j < photosToLoad.size();) {
-				if (photosToLoad.get(j).imageView == imageView) {
-					Log.v(TAG, "Cleaning an queued imageView request");
-					photosToLoad.remove(j);
-				} else {
-					++j;
+			synchronized (photosToLoad) {
+				for (int j = 0; j < photosToLoad.size();) {
+					if (photosToLoad.get(j).imageView == imageView) {
+						Log.v(TAG, "Cleaning an queued imageView request");
+						photosToLoad.remove(j);
+					} else {
+						++j;
+					}
 				}
 			}
 		}

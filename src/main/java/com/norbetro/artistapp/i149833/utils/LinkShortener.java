@@ -69,13 +69,13 @@ public class LinkShortener {
 
 		Thread t = new Thread() {
 			public void run() {
-				List<String> shortenedLinks = Lists.transform(Arrays
+				List<String> shortenedLinks = Lists.newArrayList(Lists.transform(Arrays
 						.asList(links), new Function<String, String>() {
 
 					public String apply(String linkToShorten) {
 						return shorten(linkToShorten);
 					}
-				});
+				}));
 
 				listener.onLinkReady(shortenedLinks);
 			}
@@ -119,6 +119,7 @@ public class LinkShortener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				httpClient.getConnectionManager().shutdown();
 				--attempt;
 			}
 		}
@@ -179,6 +180,7 @@ public class LinkShortener {
 		InputStream is = context.getResources().openRawResource(R.raw.bitly);
 		try {
 			props.load(is);
+			is.close();
 			this.url = props.getProperty("url");
 			this.login = props.getProperty("login");
 			this.apiKey = props.getProperty("api_key");

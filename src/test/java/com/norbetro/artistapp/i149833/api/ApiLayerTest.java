@@ -30,6 +30,7 @@ import com.norbetro.artistapp.i149833.utils.LinkShortener;
 import android.os.AsyncTask;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -116,12 +117,18 @@ public class ApiLayerTest {
 	}
 
 	@Test
-	public void linkShortenerGivesOneShortLinkPerLinkOrNullWhenItsAttemptsFail() {
+	public void linkShortenerGivesOneShortLinkPerLinkOrNullWhenItsAttemptsFail() throws Exception {
 		LinkShortener shortener = new LinkShortener(app);
 		String link = "http://norbetro.example/" + System.nanoTime();
 		String shortLink = shortener.shorten(link);
 		assertTrue(shortLink.startsWith("http://s.example/"));
 		assertEquals(shortLink, shortener.shorten(link));
 		assertNull(shortener.shorten(""));
+
+		// shortened links are ready when the listener hears so: the shortener was asked before
+		final String later = "http://norbetro.example/later" + System.nanoTime();
+		final CompletableFuture<Boolean> askedWhenReady = new CompletableFuture<Boolean>();
+		shortener.shorten(new String[] { later }, links -> askedWhenReady.complete(server.shortLinks.containsKey(later)));
+		assertTrue(askedWhenReady.get(10, TimeUnit.SECONDS));
 	}
 }

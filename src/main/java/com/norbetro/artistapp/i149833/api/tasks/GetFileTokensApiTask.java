@@ -53,7 +53,9 @@ public class GetFileTokensApiTask extends AsyncTask<Object, Void, FileToken> {
 				e.printStackTrace();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return token;
