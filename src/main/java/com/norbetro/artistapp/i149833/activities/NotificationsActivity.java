@@ -104,12 +104,6 @@ public class NotificationsActivity extends BaseListTabChildActivity
     Notification selected = ((Notification) getListAdapter().getItem(position));
     if (selected != null)
     {
-      // Compose the list of tokens as we will need the URLs from this too
-      Iterable<String> iter = TwitterTextHelper.tokenize(selected.getMessage());
-      tweetLinks = TwitterTextHelper.extractLinks(iter.iterator());
-      tweetHashTags = TwitterTextHelper.extractHashTags(iter.iterator());
-      tweetUsers = TwitterTextHelper.extractUsers(iter.iterator());
-      
       // Start the context menu
       v.showContextMenu();
     }
@@ -119,7 +113,7 @@ public class NotificationsActivity extends BaseListTabChildActivity
   @Override
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) 
   {
-    // A long press opens the menu with no tap before it: take the items of the pressed notification
+    // Tapped or long-pressed, the menu offers the items of the notification it was opened on
     Notification pressed = (Notification) getListAdapter().getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
     Iterable<String> iter = TwitterTextHelper.tokenize(pressed.getMessage());
     tweetLinks = TwitterTextHelper.extractLinks(iter.iterator());

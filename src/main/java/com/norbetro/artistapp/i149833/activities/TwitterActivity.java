@@ -200,14 +200,6 @@ public class TwitterActivity extends BaseListTabChildActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		twitter4j.Status status = (twitter4j.Status)getListAdapter().getItem(position);
 		if (status != null) {
-
-			Iterable<String> iter = TwitterTextHelper.tokenize(status.getText().toString());
-			tweetLinks = TwitterTextHelper.extractLinks(iter.iterator());
-
-			tweetHashTags = TwitterTextHelper.extractHashTags(iter.iterator());
-
-			tweetUsers = TwitterTextHelper.extractUsers(iter.iterator());
-
 			v.showContextMenu();
 		}
 	}
@@ -216,7 +208,7 @@ public class TwitterActivity extends BaseListTabChildActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 
-		// A long press opens the menu with no tap before it: take the items of the pressed tweet
+		// Tapped or long-pressed, the menu offers the items of the tweet it was opened on
 		twitter4j.Status pressed = (twitter4j.Status)getListAdapter().getItem(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
 		Iterable<String> iter = TwitterTextHelper.tokenize(pressed.getText().toString());
 		tweetLinks = TwitterTextHelper.extractLinks(iter.iterator());
