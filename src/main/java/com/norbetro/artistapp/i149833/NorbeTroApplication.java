@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.common.base.Strings;
+import com.norbetro.artistapp.i149833.activities.SettingsActivity;
 import com.norbetro.artistapp.i149833.api.FacebookApi;
 import com.norbetro.artistapp.i149833.api.NorbeTroApi;
 import com.norbetro.artistapp.i149833.api.tasks.PatchMobileDevicesApiTask;
@@ -165,7 +166,7 @@ public class NorbeTroApplication extends Application
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 
-		editor.putBoolean("notifications", enabled);
+		editor.putBoolean(SettingsActivity.NOTIFICATIONS_PREFERENCE, enabled);
 
 		editor.commit();
 	}
@@ -280,7 +281,7 @@ public class NorbeTroApplication extends Application
 				PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 		        for (int i = 0; i < info.signatures.length; i++) {
 		        	if (info.signatures[i].hashCode() == DEBUG_SIGNATURE_HASH) {
-		        		Log.d("NorbeTroApp", "This is a debug build!");
+		        		Log.d(TAG, "This is a debug build!");
 		        		isDebugBuild = true;
 		        		break;
 		        	}

@@ -100,7 +100,7 @@ public class BaseActivity extends Activity implements MusicPlayerRemoteControl
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if(intent.getAction().equals("com.norbetro.artistapp.REVERB_MEDIA_ACTION"))
+			if(intent.getAction().equals(AudioPlayer.REVERB_MEDIA_ACTION))
 			{
 				handlePlayerEvent(musicService, intent);
 			}
@@ -128,7 +128,7 @@ public class BaseActivity extends Activity implements MusicPlayerRemoteControl
 		super.onResume();
 
 		// listen for music player events
-		registerReceiver(musicPlayerReceiver, new IntentFilter("com.norbetro.artistapp.REVERB_MEDIA_ACTION"));
+		registerReceiver(musicPlayerReceiver, new IntentFilter(AudioPlayer.REVERB_MEDIA_ACTION));
 
 		// connect to the service
 		bindService(new Intent(this, ReverbMusicService.class), connection, Context.BIND_AUTO_CREATE);

@@ -108,7 +108,7 @@ public class BaseListActivity extends ListActivity implements MusicPlayerRemoteC
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if (intent.getAction().equals("com.norbetro.artistapp.REVERB_MEDIA_ACTION"))
+			if (intent.getAction().equals(AudioPlayer.REVERB_MEDIA_ACTION))
 			{
 				handlePlayerEvent(musicService, intent);
 			}
@@ -139,7 +139,7 @@ public class BaseListActivity extends ListActivity implements MusicPlayerRemoteC
 		Log.v(TAG, "onResume");
 
 		// listen for music player events and connect to the service
-		registerReceiver(musicPlayerReceiver, new IntentFilter("com.norbetro.artistapp.REVERB_MEDIA_ACTION"));
+		registerReceiver(musicPlayerReceiver, new IntentFilter(AudioPlayer.REVERB_MEDIA_ACTION));
 		bindService(new Intent(this, ReverbMusicService.class), connection, Context.BIND_AUTO_CREATE);
 	}
 

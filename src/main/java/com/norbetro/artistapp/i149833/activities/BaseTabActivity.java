@@ -31,7 +31,7 @@ public class BaseTabActivity extends TabActivity implements MusicPlayerRemoteCon
     @Override
     public void onReceive(Context context, Intent intent) 
     {
-      if (intent.getAction().equals("com.norbetro.artistapp.REVERB_MEDIA_ACTION"))
+      if (intent.getAction().equals(AudioPlayer.REVERB_MEDIA_ACTION))
       {
         handlePlayerEvent(musicService, intent);
       }
@@ -114,7 +114,7 @@ public class BaseTabActivity extends TabActivity implements MusicPlayerRemoteCon
   {
     super.onResume();
     
-    registerReceiver(musicPlayerReceiver, new IntentFilter("com.norbetro.artistapp.REVERB_MEDIA_ACTION"));
+    registerReceiver(musicPlayerReceiver, new IntentFilter(AudioPlayer.REVERB_MEDIA_ACTION));
     bindService(new Intent(this, ReverbMusicService.class), connection, Context.BIND_AUTO_CREATE);
   }
   

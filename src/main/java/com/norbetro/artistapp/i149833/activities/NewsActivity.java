@@ -7,6 +7,7 @@ import android.widget.TabHost;
 
 import com.norbetro.artistapp.i149833.R;
 import com.norbetro.artistapp.i149833.NorbeTroApplication;
+import com.norbetro.artistapp.i149833.receivers.IntentReceiver;
 
 public class NewsActivity extends BaseTabActivity 
 {
@@ -67,7 +68,7 @@ public class NewsActivity extends BaseTabActivity
   
   private boolean isViewNotificationAction()
   {
-    return "com.norbetro.artistapp.i149833.intent.action.VIEW_NOTIFICATIONS".equals(getIntent().getAction());
+    return IntentReceiver.VIEW_NOTIFICATIONS_ACTION.equals(getIntent().getAction());
   }
 
 

@@ -17,7 +17,7 @@ public class IntentReceiver extends BroadcastReceiver {
 
 	static final String TAG = "IntentReceiver";
 
-	static final String VIEW_NOTIFICATIONS_ACTION = "com.norbetro.artistapp.i149833.intent.action.VIEW_NOTIFICATIONS";
+	public static final String VIEW_NOTIFICATIONS_ACTION = "com.norbetro.artistapp.i149833.intent.action.VIEW_NOTIFICATIONS";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -57,7 +57,7 @@ public class AudioPlayer {
 	private AudioFocusWrapper audioFocusWrapper;
 	private OnAudioFocusChangeListener afChangeListener;
 
-	protected static final long PROGRESS_TICK_MS = 1000 * 150 / 1000;
+	protected static final long PROGRESS_TICK_MS = 150;
 
 	private enum State {
 		STOPPED, READY, PREPARING, PLAYING, PAUSED
@@ -589,7 +589,7 @@ public class AudioPlayer {
 	}
 
 	public void release() {
-		this.handler.removeMessages(1); // UPDATE_PLAYER_PROGRESS_MSG
+		this.handler.removeMessages(UPDATE_PLAYER_PROGRESS_MSG);
 		cancelTokenFetch();
 		cancelNotify();
 		abandonAudioFocus();

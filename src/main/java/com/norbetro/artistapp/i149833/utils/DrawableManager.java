@@ -227,7 +227,7 @@ public class DrawableManager {
 		try {
 			bitmap = BitmapFactory.decodeStream(new FlushedInputStream(is));
 		} catch (OutOfMemoryError e) {
-			Log.w("DrawableManager",
+			Log.w(TAG,
 					"Out of memory while decoding bitmap stream");
 			System.gc();
 		}

@@ -62,7 +62,7 @@ public class PatchMobileDevicesApiTask extends AsyncTask<Object, Void, Void> {
                         .getApplicationPreferences();
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean(
-                        "push_key_is_registered",
+                        NorbeTroApplication.PUSH_KEY_IS_REGISTERED_PREFERENCE,
                         true);
                 editor.commit();
  
