@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.norbetro.artistapp.i149833.R;
@@ -100,7 +99,7 @@ public class BaseTabActivity extends TabActivity implements MusicPlayerRemoteCon
   
   protected View createTabView(final int nameId)
   {
-    View v = (FrameLayout) getLayoutInflater().inflate(R.layout.tab_layout, null);
+    View v = getLayoutInflater().inflate(R.layout.tab_layout, null);
     
     TextView title = (TextView) v.findViewById(R.id.text_tabs);
     title.setText(getString(nameId).toUpperCase());

@@ -189,8 +189,7 @@ public class TwitterActivity extends BaseListTabChildActivity {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				boolean isFollowing = result;
-				setFollowVisibility(isFollowing);
+				setFollowVisibility(result);
 			}
 		}.execute();
 	}
@@ -210,7 +209,7 @@ public class TwitterActivity extends BaseListTabChildActivity {
 
 		// Tapped or long-pressed, the menu offers the items of the tweet it was opened on
 		twitter4j.Status pressed = (twitter4j.Status)getListAdapter().getItem(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
-		Iterable<String> iter = TwitterTextHelper.tokenize(pressed.getText().toString());
+		Iterable<String> iter = TwitterTextHelper.tokenize(pressed.getText());
 		tweetLinks = TwitterTextHelper.extractLinks(iter.iterator());
 		tweetHashTags = TwitterTextHelper.extractHashTags(iter.iterator());
 		tweetUsers = TwitterTextHelper.extractUsers(iter.iterator());

@@ -43,7 +43,6 @@ public class NewsItem {
 		// Since we called reverse here, this is sorted
 		// newest to oldest.
 		Ordering<BlogPost> byMostRecent = Ordering.natural().reverse().onResultOf(getBlogDate);
-		List<BlogPost> copy = byMostRecent.sortedCopy(entries);
-		return copy;
+		return byMostRecent.sortedCopy(entries);
 	}
 }

@@ -223,8 +223,8 @@ public class AudioPlayer {
 					.currentTimeMillis());
 		}
 
-		String expandedTitle = "Playing" + " " + getCurrentSong().getName();
-		String expandedText = "Music by" + " " + artistName;
+		String expandedTitle = "Playing " + getCurrentSong().getName();
+		String expandedText = "Music by " + artistName;
 
 		// Intent to show the main activity
 		Intent intent = new Intent(Intent.ACTION_VIEW).setClass(
@@ -265,8 +265,8 @@ public class AudioPlayer {
 
 	protected void updateProgress() {
 		if (isPlaying()) {
-			long progress = ((long) (mediaPlayer.getCurrentPosition())) / 1000;
-			long duration = ((long) (mediaPlayer.getDuration())) / 1000;
+			long progress = mediaPlayer.getCurrentPosition() / 1000;
+			long duration = mediaPlayer.getDuration() / 1000;
 
 			if (progress > progressSeconds) {
 				progressSeconds = progress;
@@ -337,16 +337,16 @@ public class AudioPlayer {
 	}
 
 	private int getCompletionProgress() {
-		return (int) (durationSeconds > 0 ? ((long) 100 * progressSeconds / durationSeconds)
+		return (int) (durationSeconds > 0 ? 100 * progressSeconds / durationSeconds
 				: 0);
 	}
 
 	public long getProgressSeconds() {
-		return (long) progressSeconds;
+		return progressSeconds;
 	}
 
 	public long getDurationSeconds() {
-		return (long) durationSeconds;
+		return durationSeconds;
 	}
 
 	public void setAutoplayEnabled(boolean autoplay) {
@@ -465,8 +465,7 @@ public class AudioPlayer {
 
 	private int getCurrentSongId() {
 		Song song = getCurrentSong();
-		int currentSongId = (song != null ? getCurrentSong().getId() : 0);
-		return currentSongId;
+		return song != null ? song.getId() : 0;
 	}
 
 	public void playOrPause() {

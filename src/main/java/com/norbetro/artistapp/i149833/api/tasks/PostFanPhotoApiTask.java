@@ -88,9 +88,7 @@ public class PostFanPhotoApiTask extends
                 .postQuery(putProperties, api.getRequiredHeaderParameters(context));
  
          // Execute the call
-        com.roobit.restkit.Result result = client.synchronousExecute();
- 
-        return result;
+        return client.synchronousExecute();
     }
  
     @Override
