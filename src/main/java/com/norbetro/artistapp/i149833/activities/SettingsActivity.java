@@ -73,7 +73,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 .setDelegate(new RestClient.RestClientDelegate() {
 
                     @Override
-                    public void success(RestClient context, String resultString) {
+                    public void success(RestClient sender, String resultString) {
                         activityHelper.dismissDialog(LOADING_DIALOG);
                         Toast.makeText(
                                 getBaseContext(),
@@ -83,7 +83,7 @@ public class SettingsActivity extends PreferenceActivity implements
                     }
 
                     @Override
-                    public void failedWithError(RestClient context, int errorCode) {
+                    public void failedWithError(RestClient sender, int errorCode) {
                         activityHelper.dismissDialog(LOADING_DIALOG);
                         Toast.makeText(getBaseContext(), R.string.notification_change_failed,
                                 Toast.LENGTH_LONG)

@@ -41,11 +41,11 @@ public class SocialActivity extends BaseTabActivity {
 
         // Mailing list tab
         Intent newMailingListIntent = new Intent(this, MailingListActivity.class);
-        TabHost.TabSpec newInboxSpecs = tabHost
+        TabHost.TabSpec newMailingListSpecs = tabHost
                 .newTabSpec(MailingListTab)
                 .setIndicator(createTabView(R.string.mailing_list))
                 .setContent(newMailingListIntent);
-        tabHost.addTab(newInboxSpecs);
+        tabHost.addTab(newMailingListSpecs);
         
         String showTag = getIntent().getStringExtra("show_tag");
         if (showTag != null)

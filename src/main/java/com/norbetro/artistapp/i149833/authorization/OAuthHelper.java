@@ -46,7 +46,7 @@ public class OAuthHelper {
 			consumerKey = properties.getProperty("consumer_key");
 			consumerSecretKey = properties.getProperty("consumer_secret_key");
 		} catch (Exception e) {
-			throw new RuntimeException("Failed to load consumer keys from oauth.properties");
+			throw new RuntimeException("Failed to load consumer keys from oath.properties");
 		}
 	}
 	

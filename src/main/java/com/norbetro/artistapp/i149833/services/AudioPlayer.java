@@ -366,11 +366,11 @@ public class AudioPlayer {
 	}
 
 	private int getPreviousSongIndex(int songIndex) {
-		int nextSong = songIndex - 1;
-		if (nextSong < 0) {
-			nextSong = playlist.size() - 1;
+		int previousSong = songIndex - 1;
+		if (previousSong < 0) {
+			previousSong = playlist.size() - 1;
 		}
-		return nextSong;
+		return previousSong;
 	}
 
 	public void startPlaying(Song song) {

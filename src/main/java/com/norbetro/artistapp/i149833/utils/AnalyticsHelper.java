@@ -81,7 +81,7 @@ public class AnalyticsHelper {
 			is.close();
 			uaCode = props.getProperty("ua_code");
 		} catch (IOException e) {
-			Log.d(TAG, "Failed to load anaytics.properties");
+			Log.d(TAG, "Failed to load analytics.properties");
 			analyticsEnabled = false;
 		}
 	}

@@ -109,10 +109,10 @@ public class TwitterHelper {
 	}
 
 	public void toastResultNotOK(int resultCode) {
-		int i = resultCode == Activity.RESULT_CANCELED
+		int messageId = resultCode == Activity.RESULT_CANCELED
 			? R.string.twitter_authentication_cancelled
 			: R.string.twitter_authentication_failed;
-		Toast.makeText(activity, i, Toast.LENGTH_LONG).show();
+		Toast.makeText(activity, messageId, Toast.LENGTH_LONG).show();
 	}
 
 	private String validTweet(String tweet) {

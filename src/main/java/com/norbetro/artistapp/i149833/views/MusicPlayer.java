@@ -70,9 +70,9 @@ public class MusicPlayer extends RelativeLayout {
 
 	public void animateClose() {
 		startInFromTopAnimation(button, new Animation.AnimationListener() {
-			public void onAnimationStart(Animation arg0) {}
-			public void onAnimationRepeat(Animation arg0) {}
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationStart(Animation animation) {}
+			public void onAnimationRepeat(Animation animation) {}
+			public void onAnimationEnd(Animation animation) {
 				startButtonAnimation();
 			}
 		});

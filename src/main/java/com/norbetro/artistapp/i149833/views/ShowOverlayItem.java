@@ -33,8 +33,8 @@ public class ShowOverlayItem extends OverlayItem {
 
 	public static String getOrdinalFor(int value) {
 		String suffix;
-		int module = value % 100;
-		if (module >= 10 && module <= 20) {
+		int lastTwoDigits = value % 100;
+		if (lastTwoDigits >= 10 && lastTwoDigits <= 20) {
 			suffix = "th";
 		} else {
 			switch (value % 10) {

@@ -60,9 +60,9 @@ public class PostFanReachApiTask extends AsyncTask<Object, Void, String> {
     }
  
     private Properties buildQueryParameters(String emailAddress) {
-        Properties property = new Properties();
-        property.put("email", emailAddress);
-        return property;
+        Properties parameters = new Properties();
+        parameters.put("email", emailAddress);
+        return parameters;
     }
  
     /**
