@@ -384,6 +384,7 @@ public final class R {
         public static final int facebook_share_song_failure=0x7f060081;
         public static final int facebook_share_song_progress=0x7f06007f;
         public static final int facebook_share_song_success=0x7f060080;
+        public static final int follow=0x7f0600d2;
         public static final int free_app_powered_by=0x7f060041;
         public static final int from=0x7f060040;
         public static final int get_the_free_mobile_apps=0x7f060042;
@@ -399,6 +400,7 @@ public final class R {
         public static final int loading=0x7f06004e;
         public static final int logged_in=0x7f060046;
         public static final int login=0x7f060009;
+        public static final int login_logout=0x7f0600d3;
         public static final int login_to_share=0x7f06000a;
         public static final int mailing_list=0x7f06002b;
         public static final int mailing_list_upper_case=0x7f06002c;
@@ -408,6 +410,7 @@ public final class R {
         public static final int music_player=0x7f060056;
         public static final int myspace=0x7f060023;
         public static final int news=0x7f06000c;
+        public static final int next=0x7f0600d4;
         public static final int no_blogs=0x7f06004b;
         public static final int no_email_client=0x7f060096;
         public static final int no_links=0x7f06004c;
@@ -439,8 +442,10 @@ public final class R {
         public static final int photos_and_videos=0x7f060014;
         public static final int pick_again=0x7f0600c3;
         public static final int play=0x7f060054;
+        public static final int play_pause=0x7f0600d5;
         public static final int please_check_your_email=0x7f060068;
         public static final int please_wait=0x7f06006f;
+        public static final int previous=0x7f0600d6;
         public static final int registering_for_mailing_list=0x7f06006e;
         public static final int remind_me_later=0x7f06002f;
         public static final int retry=0x7f0600d0;

@@ -13,7 +13,6 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -56,7 +55,7 @@ public class TwitterActivity extends BaseListTabChildActivity {
 	protected static final int PROGRESS_DIALOG = 0;
 
 	private ResponseList tweets;
-	private ImageView followButton;
+	private View followButton;
 	private String artistTwitterName;
 	private List<String> tweetHashTags = new ArrayList<String>();
 	private List<String> tweetLinks = new ArrayList<String>();
@@ -76,7 +75,7 @@ public class TwitterActivity extends BaseListTabChildActivity {
 	}
 
 	private void setupViews() {
-		followButton = (ImageView)findViewById(R.id.follow_button);
+		followButton = findViewById(R.id.follow_button);
 	}
 
 	private void loadTweets() {
