@@ -80,12 +80,21 @@ public class AppTestSupport {
 	/** Starts the app from its launcher and waits for its connection to the stand-in server. */
 	public static ActivityController<HomeActivity> connect() {
 		ActivityController<HomeActivity> home = launch();
+		awaitConnection();
+		return home;
+	}
+
+	/**
+	 * Waits for the app's connection, and for the songs fetched after it to reach the music service:
+	 * left in flight, that fetch would land in the next test's start.
+	 */
+	public static void awaitConnection() {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return NorbeTroApplication.getInstance().hasMobileConnection();
+				NorbeTroApplication app = NorbeTroApplication.getInstance();
+				return app.hasMobileConnection() && app.getPlaylist() != null;
 			}
 		});
-		return home;
 	}
 
 	/** Opens a tab's screen as its tab host would: the host's tab intent, started. */

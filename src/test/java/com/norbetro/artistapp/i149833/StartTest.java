@@ -81,7 +81,7 @@ public class StartTest {
 			assertEquals(home.getString(R.string.unable_to_connect), shadowOf(dialog).getMessage());
 			server.setConnectionsRefused(false);
 			click(dialog, DialogInterface.BUTTON_POSITIVE);
-			AppTestSupport.await(() -> NorbeTroApplication.getInstance().hasMobileConnection());
+			AppTestSupport.awaitConnection();
 		} finally {
 			server.setConnectionsRefused(false);
 		}
